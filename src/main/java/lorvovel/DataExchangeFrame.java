@@ -277,7 +277,7 @@ class DataExchangeFrame extends JFrame
 			DataExchangeTest.pCOM = "";
 			DataExchangeTest.iLanguage = "1";
 			p.setProperty("COM","");
-			p.setProperty("iLang","-1");
+			p.setProperty("iLang","1");
 			p.setProperty("TempToStartC","100");
 			p.setProperty("TempToStopC","200");
 			p.setProperty("TemperatureCorrection","0");
@@ -287,7 +287,7 @@ class DataExchangeFrame extends JFrame
 
 			File f = new File(DataExchangeTest.iniFileNAME);
 			OutputStream out = new FileOutputStream(f );
-			p.store( out, DataExchangeTest.frame.r.getString("INIinfotext"));
+			p.store( out, ResourceBundle.getBundle("lorvovel/Bundle", getLocale(1)).getString("INIinfotext"));
 			} catch (Exception ex) { ex.printStackTrace(); }
 		}
 		

@@ -477,7 +477,7 @@ public class InfoMeasureDialog extends JFrame{
 				public void actionPerformed(ActionEvent event) {
 					File f = new File(fileName);
 					final int dotPos = f.getName().indexOf(".");
-					final String name = f.getName().substring(0, dotPos-1);
+					final String name = f.getName().substring(0, dotPos);
 					final File fileName = new File(DataExchangeTest.ExporCSVPath+"\\"+name+".csv");
 					String source = "";
 					BufferedWriter outFile = null;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -99,8 +102,8 @@ public class ConnectionTest {
 		JComboBox<?> again = Rig.await(() -> Rig.find(JComboBox.class, c -> c.getItemCount() == 3 && c != combo));
 		select(again, 1);
 		Rig.expect("13;20");
-		java.awt.Window w = (java.awt.Window) again.getTopLevelAncestor();
-		java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		Window w = (Window) again.getTopLevelAncestor();
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 		Rig.expect("13;5");
 		assertEquals("0", Rig.ini("iLEDBrightnessLevel"));
 	}

@@ -3,6 +3,7 @@ package lorvovel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +32,7 @@ public class ExitTest {
 			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
 			Rig.dialog("Measurement Recorder");
 			Rig.press("No");
-			Rig.await(() -> Rig.find(java.awt.Dialog.class, d -> true) == null);
+			Rig.await(() -> Rig.find(Dialog.class, d -> true) == null);
 			if (f.isShowing()) System.out.println("kept running after No");
 			Rig.press("Exit");
 			Rig.dialog("Measurement Recorder");

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -147,7 +148,7 @@ public class MeasurementTest {
 		Rig.await(() -> InfoMeasureDialog.stopped);
 		assertEquals("Measurement stopped", InfoMeasureDialog.jlAlert);
 		Rig.press("Exit");
-		Rig.await(() -> Rig.find(javax.swing.JButton.class, b -> "Export".equals(b.getText())));
+		Rig.await(() -> Rig.find(JButton.class, b -> "Export".equals(b.getText())));
 		assertTrue(InfoMeasureDialog.ctx.getTitle().endsWith(rec));
 		assertFalse(InfoMeasureDialog.active);
 		Rig.press("Exit");

@@ -4,14 +4,20 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +36,6 @@ import javax.swing.SwingUtilities;
 final class Rig {
 	static final File ROOT = new File(System.getProperty("basedir", "."));
 	static final String PORT = "/tmp/ttyCOM" + ProcessHandle.current().pid();
-	static Process device;
 	static Writer toProgram;
 	static BlockingQueue<String> commands;
 
@@ -46,11 +51,11 @@ final class Rig {
 		startDevice();
 		System.setProperty("gnu.io.rxtx.SerialPorts", PORT);
 		DataExchangeTest.main(new String[0]);
-		await(() -> DataExchangeTest.frame != null && DataExchangeTest.frame.isShowing() ? true : null);
+		await(() -> DataExchangeTest.frame != null && DataExchangeTest.frame.isShowing());
 	}
 
-	static void startDevice() throws Exception {
-		device = new ProcessBuilder("bash", new File(ROOT, "stubs/device.sh").getPath(), PORT)
+	private static void startDevice() throws Exception {
+		Process device = new ProcessBuilder("bash", new File(ROOT, "stubs/device.sh").getPath(), PORT)
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		toProgram = new OutputStreamWriter(device.getOutputStream());
 		final BufferedReader in = new BufferedReader(new InputStreamReader(device.getInputStream()));
@@ -64,7 +69,7 @@ final class Rig {
 		};
 		t.setDaemon(true);
 		t.start();
-		await(() -> new File(PORT).exists() ? true : null);
+		await(() -> new File(PORT).exists());
 	}
 
 	/** The device sends one frame. */
@@ -81,7 +86,7 @@ final class Rig {
 		fail("the device did not receive " + cmd);
 	}
 
-	/** Polls, up to 12 s, until what gives a value. */
+	/** Polls, up to 12 s, until what gives a value other than null or false. */
 	static <T> T await(Supplier<T> what) throws Exception {
 		long end = System.currentTimeMillis() + 12000;
 		while (System.currentTimeMillis() < end) {
@@ -124,8 +129,8 @@ final class Rig {
 	}
 
 	/** The components of this type below c, in the order they were added. */
-	static <T extends Component> java.util.List<T> all(Container c, Class<T> type) {
-		java.util.List<T> found = new java.util.ArrayList<T>();
+	static <T extends Component> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k)) found.add(type.cast(k));
 			if (k instanceof Container) found.addAll(all((Container) k, type));
@@ -135,18 +140,18 @@ final class Rig {
 
 	/** A value of the ini as it is on disk. */
 	static String ini(String key) {
-		java.util.Properties p = new java.util.Properties();
-		try (java.io.FileInputStream in = new java.io.FileInputStream(DataExchangeTest.iniFileNAME)) {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(DataExchangeTest.iniFileNAME)) {
 			p.load(in);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			return null;
 		}
 		return p.getProperty(key);
 	}
 
 	/** Waits for a showing dialog with this title. */
-	static java.awt.Dialog dialog(String title) throws Exception {
-		return await(() -> find(java.awt.Dialog.class, d -> title.equals(d.getTitle())));
+	static Dialog dialog(String title) throws Exception {
+		return await(() -> find(Dialog.class, d -> title.equals(d.getTitle())));
 	}
 
 	/** Presses the button or menu item with this caption once it is there and enabled. */

@@ -10,12 +10,16 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -56,7 +60,7 @@ public class SettingsTest {
 		Rig.await(() -> "Messung".equals(DataExchangeTest.frame.getJMenuBar().getMenu(0).getText()));
 		assertEquals("0", Rig.ini("iLang"));
 		assertEquals("Messschreiber", DataExchangeTest.frame.getTitle());
-		assertTrue(Rig.find(javax.swing.JButton.class, b -> "Verbinden".equals(b.getText())).isShowing());
+		assertTrue(Rig.find(JButton.class, b -> "Verbinden".equals(b.getText())).isShowing());
 
 		clickFlag(0); // PL
 		Rig.await(() -> "Pomiar".equals(DataExchangeTest.frame.getJMenuBar().getMenu(0).getText()));
@@ -120,7 +124,7 @@ public class SettingsTest {
 		for (File f : new File(Rig.ROOT, "src/main/java/lorvovel").listFiles())
 			code.append(Files.readString(f.toPath()));
 		Matcher m = Pattern.compile("getString\\(\"([^\"]+)\"\\)|Dialog\\([^,]+, *\"([^\"]+)\", *\"([^\"]+)\"").matcher(code);
-		java.util.Set<String> keys = new java.util.TreeSet<String>(java.util.Arrays.asList("Status9", "Status10", "Status11", "Status16", "Status255"));
+		Set<String> keys = new TreeSet<String>(Arrays.asList("Status9", "Status10", "Status11", "Status16", "Status255"));
 		while (m.find())
 			for (int g = 1; g <= 3; g++)
 				if (m.group(g) != null) keys.add(m.group(g));

@@ -3,11 +3,13 @@ package lorvovel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 
@@ -33,12 +35,12 @@ public class StartTest {
 		assertEquals("no COM selected", f.linetosend.getText());
 		assertEquals(4, (int) Rig.onEdt(() -> {
 			int n = 0;
-			for (java.awt.Component c : f.linetosend.getParent().getComponents())
+			for (Component c : f.linetosend.getParent().getComponents())
 				if (c instanceof JLabel && ((JLabel) c).getIcon().getIconWidth() == 24) n++;
 			return n;
 		}));
-		assertNotNull(Rig.find(javax.swing.JButton.class, b -> "Connect".equals(b.getText())));
-		assertNotNull(Rig.find(javax.swing.JButton.class, b -> "Disconnect".equals(b.getText())));
+		assertNotNull(Rig.find(JButton.class, b -> "Connect".equals(b.getText())));
+		assertNotNull(Rig.find(JButton.class, b -> "Disconnect".equals(b.getText())));
 
 		Properties p = new Properties();
 		p.load(new FileInputStream(DataExchangeTest.iniFileNAME));

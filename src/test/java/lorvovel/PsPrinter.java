@@ -10,8 +10,9 @@ import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.AttributeSet;
 
 /**
- * Test helper, not a printer: the one print service the tests' JVM sees, writing the PostScript
- * that a print job makes into {@link #printed}.
+ * Test helper, not a printer: the one print service the tests' JVM sees, since the build points
+ * CUPS_SERVER at a port where nothing listens; it writes the PostScript that a print job makes
+ * into {@link #printed}.
  */
 public class PsPrinter extends PrintServiceLookup {
 	static final ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -71,10 +71,12 @@ public class ComSetupDialog extends JDialog {
 		JButton ok = new JButton(DataExchangeTest.frame.r.getString("selectButton"));
 				ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				// With an empty list this stores the text "null".
-				DataExchangeTest.pCOM = combo.getSelectedItem() + "";
-				DataExchangeTest.frame.linetosend.setText(DataExchangeTest.frame.r.getString("COMSelected") + " " + DataExchangeTest.pCOM);
-				DataExchangeTest.setPropIni("COM", DataExchangeTest.pCOM);
+				// With an empty list nothing is selected, and the saved port stays.
+				if (combo.getSelectedItem() != null) {
+					DataExchangeTest.pCOM = combo.getSelectedItem() + "";
+					DataExchangeTest.frame.linetosend.setText(DataExchangeTest.frame.r.getString("COMSelected") + " " + DataExchangeTest.pCOM);
+					DataExchangeTest.setPropIni("COM", DataExchangeTest.pCOM);
+				}
 				setVisible(false);
 			}
 		});

@@ -189,10 +189,11 @@ class DataExchangeFrame extends JFrame
 		File f = new File(DataExchangeTest.iniFileNAME);
 		// Any failure to open or read the ini file goes to the outer catch, which writes a fresh
 		// ini with default values. Inside, each setting has its own try. A missing key gives null
-		// from getProperty, parseInt(null) throws, and that setting's catch applies the default.
-		p.load(new FileInputStream(f));
+		// from getProperty, parseInt(null) throws, and that setting's catch applies the default. A
+		// missing COM key gives no port.
+		try (FileInputStream in = new FileInputStream(f)) { p.load(in); }
 
-		try{DataExchangeTest.pCOM = p.getProperty("COM");} catch (Exception e) {}
+		try{DataExchangeTest.pCOM = p.getProperty("COM", "");} catch (Exception e) {}
 			try
 			{
 			DataExchangeTest.iLanguage = p.getProperty("iLang");
@@ -286,8 +287,9 @@ class DataExchangeFrame extends JFrame
 			p.setProperty("File","");
 
 			File f = new File(DataExchangeTest.iniFileNAME);
-			OutputStream out = new FileOutputStream(f );
-			p.store( out, ResourceBundle.getBundle("lorvovel/Bundle", getLocale(1)).getString("INIinfotext"));
+			try (OutputStream out = new FileOutputStream(f )) {
+				p.store( out, ResourceBundle.getBundle("lorvovel/Bundle", getLocale(1)).getString("INIinfotext"));
+			}
 			} catch (Exception ex) { ex.printStackTrace(); }
 		}
 		
@@ -357,9 +359,16 @@ class DataExchangeFrame extends JFrame
           {
           public void run()
               {
-              newmeasureItem.setEnabled(TwoWaySerialComm.connectedtoPort);
-              setupLEDBrightnessLevel.setEnabled(TwoWaySerialComm.connectedtoPort);
-              setupTemperatureCorrection.setEnabled(TwoWaySerialComm.connectedtoPort);
+              // The items are changed on the event thread.
+              SwingUtilities.invokeLater(new Runnable()
+                  {
+                  public void run()
+                      {
+                      newmeasureItem.setEnabled(TwoWaySerialComm.connectedtoPort);
+                      setupLEDBrightnessLevel.setEnabled(TwoWaySerialComm.connectedtoPort);
+                      setupTemperatureCorrection.setEnabled(TwoWaySerialComm.connectedtoPort);
+                      }
+                  });
               }
           };
       
@@ -639,7 +648,7 @@ class DataExchangeFrame extends JFrame
 	    UIManager.put("FileChooser.cancelButtonText",r.getString("FileChooser.cancelButtonText"));
 	    UIManager.put("FileChooser.fileNameLabelText",r.getString("FileChooser.fileNameLabelText"));
 	    UIManager.put("FileChooser.filesOfTypeLabelText",r.getString("FileChooser.filesOfTypeLabelText"));
-	    UIManager.put("FileChooser.fileTypeHeaderText",r.getString("FileChooser.filesOfTypeLabelText"));
+	    UIManager.put("FileChooser.fileTypeHeaderText",r.getString("FileChooser.fileTypeHeaderText"));
 	    UIManager.put("FileChooser.openButtonToolTipText",r.getString("FileChooser.openButtonToolTipText"));
 	    UIManager.put("FileChooser.cancelButtonToolTipText",r.getString("FileChooser.cancelButtonToolTipText"));
 	    UIManager.put("FileChooser.fileNameHeaderText",r.getString("FileChooser.fileNameHeaderText"));

@@ -36,13 +36,12 @@ public class DataExchangeTest {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 try {
-                    // mkdir creates only the last folder and returns false instead of throwing, so
-                    // a missing parent leaves no folder.
-                    new File(RecordingPath).mkdir();
+                    // mkdirs also creates a missing parent folder.
+                    new File(RecordingPath).mkdirs();
                 } catch (Exception ex) {
                 }
                 try {
-                    new File(ExporCSVPath).mkdir();
+                    new File(ExporCSVPath).mkdirs();
                 } catch (Exception ex) {
                 }
 
@@ -77,7 +76,6 @@ public class DataExchangeTest {
      * current properties. Errors are only printed.
      */
     public static void setPropIni(String key, String val) {
-        OutputStream out = null;
         try {
             // The "File" key also updates lastFileRecName in memory.
             if (key.equals("File")) {
@@ -85,9 +83,9 @@ public class DataExchangeTest {
             }
             frame.p.setProperty(key, val);
             File f = new File(iniFileNAME);
-            out = new FileOutputStream(f);
-            frame.p.store(out, frame.r.getString("INIinfotext"));
-            out.close();
+            try (OutputStream out = new FileOutputStream(f)) {
+                frame.p.store(out, frame.r.getString("INIinfotext"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package lorvovel;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -111,7 +112,7 @@ public class InfoMeasureDialog extends JFrame{
 			try{
 				Properties p = new Properties();
 				File f = new File(fileName);
-				p.load(new FileInputStream(f));
+				try (FileInputStream in = new FileInputStream(f)) { p.load(in); }
 				
 				mName = p.getProperty("1_Name");
 				mNme = mName;
@@ -313,8 +314,8 @@ public class InfoMeasureDialog extends JFrame{
 	  	        int width2 = width/2;
 				int x0 = insets.left + width2;
 				int height = getHeight();
-				// bar height per sample, 4 px gap between bars
-			    int h = (height-20)/mItems-4;
+				// bar height per sample, 4 px gap between bars; no samples count as one
+			    int h = (height-20)/Math.max(mItems, 1)-4;
 			    int hw;
 			    int rt = 0;
 			    int rb = 0;
@@ -477,7 +478,7 @@ public class InfoMeasureDialog extends JFrame{
 				public void actionPerformed(ActionEvent event) {
 					File f = new File(fileName);
 					final int dotPos = f.getName().indexOf(".");
-					final String name = f.getName().substring(0, dotPos);
+					final String name = dotPos < 0 ? f.getName() : f.getName().substring(0, dotPos);
 					final File fileName = new File(DataExchangeTest.ExporCSVPath+"\\"+name+".csv");
 					String source = "";
 					BufferedWriter outFile = null;
@@ -536,6 +537,8 @@ public class InfoMeasureDialog extends JFrame{
 					        outFile.write("\n");
 			    			outFile.write(buffer4);
 			    		}
+						outFile.close();
+						Tools.ShowMessageDialog(null, "appTitle", "ExportCSVDone", "\n"+fileName);
 					} catch (IOException ex) {
 						Tools.ShowMessageDialog(null, "appTitle", "ExportCSVError", "\n"+fileName);
 						ex.printStackTrace();
@@ -544,7 +547,6 @@ public class InfoMeasureDialog extends JFrame{
 						  try {
 							  outFile.close();
 						  } catch (IOException e) {}
-						  Tools.ShowMessageDialog(null, "appTitle", "ExportCSVDone", "\n"+fileName);
 					 }
 					}
 				}
@@ -566,6 +568,11 @@ public class InfoMeasureDialog extends JFrame{
 		pack();
 		addWindowListener(new WindowAdapter() {
 		       public void windowClosed(WindowEvent e) {
+		    	   // A live window's blink timers stop with it.
+		    	   if (!showFileRecContent) {
+		    		   timerLB.stop();
+		    		   timerLB2.stop();
+		    	   }
 		    	   active = false;
 		    	   DataExchangeTest.frame.setEnabled(true);
 		       }
@@ -658,9 +665,14 @@ public class InfoMeasureDialog extends JFrame{
 				ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     			Runnable task = new Runnable() {
     				public void run() {
-				        JFrame f= new InfoMeasureDialog(true, fName,"",0,0,0,0);
-				        f.setLocationRelativeTo(DataExchangeTest.frame);
-				        f.setVisible(true);
+    					// The window is built on the event thread.
+    					EventQueue.invokeLater(new Runnable() {
+    						public void run() {
+						        JFrame f= new InfoMeasureDialog(true, fName,"",0,0,0,0);
+						        f.setLocationRelativeTo(DataExchangeTest.frame);
+						        f.setVisible(true);
+    						}
+    					});
     				}
     			};
     			scheduler.schedule(task, 333, TimeUnit.MILLISECONDS);
@@ -683,9 +695,8 @@ public class InfoMeasureDialog extends JFrame{
 		Properties p = new Properties();
 		File f = new File(file);
 		try {
-			p.load(new FileInputStream(f));
+			try (FileInputStream in = new FileInputStream(f)) { p.load(in); }
 			p.setProperty(key,val);
-			OutputStream out = new FileOutputStream(f);
 			Properties tmp = new Properties(){
 				@Override
 				public synchronized Enumeration<Object> keys() {
@@ -695,8 +706,9 @@ public class InfoMeasureDialog extends JFrame{
 
 			};
 			tmp.putAll(p);
-			tmp.store(out, DataExchangeTest.frame.r.getString("appTitle"));
-			out.close();
+			try (OutputStream out = new FileOutputStream(f)) {
+				tmp.store(out, DataExchangeTest.frame.r.getString("appTitle"));
+			}
 	    } catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -746,7 +758,7 @@ public class InfoMeasureDialog extends JFrame{
 		try{
 			Properties p = new Properties();
 			File f = new File(DataExchangeTest.lastFileRecName);
-			p.load(new FileInputStream(f));
+			try (FileInputStream in = new FileInputStream(f)) { p.load(in); }
 			mDate = p.getProperty("6_Date");
 		}catch (Exception e){}
 		if(mDate.equals("")){
@@ -878,6 +890,7 @@ public class InfoMeasureDialog extends JFrame{
     		Line = Line.substring(max);
     		characterWidth = metrics.stringWidth(Line);
       	}
+      	ret[0] = halfWidth - (characterWidth/2)+insets.left;
       	
         g.drawString(Line, (int) ret[0], (int) ret[1]);
     }

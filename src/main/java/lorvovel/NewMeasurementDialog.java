@@ -370,9 +370,10 @@ public class NewMeasurementDialog extends JDialog
 					
 					int mItems = 0;
 					
-					// Any failure below is printed, and the dialog still closes and opens the info
-					// window with the values set so far; fName stays empty if the failure came
-					// before the file name was built.
+					// A record that cannot be written is reported and keeps the dialog open. Any
+					// other failure below is printed, and the dialog still closes and opens the
+					// info window with the values set so far; fName stays empty if the failure
+					// came before the file name was built.
 					try {
 						mItems = Integer.parseInt( combo.getSelectedItem().toString() );
 													
@@ -435,8 +436,6 @@ public class NewMeasurementDialog extends JDialog
 						
 						File f = new File(fName);
 						
-						OutputStream out = new FileOutputStream(f);
-						
 						// stores the keys in sorted order
 						Properties tmp = new Properties() {
 						    @Override
@@ -448,8 +447,9 @@ public class NewMeasurementDialog extends JDialog
 
 						// Properties.store also writes the app title and a date line as comment
 						// lines.
-						tmp.store(out, frame.r.getString("appTitle"));							
-						out.close();
+						try (OutputStream out = new FileOutputStream(f)) {
+							tmp.store(out, frame.r.getString("appTitle"));
+						}
 						
 						// Disabled options stay 0 in the values sent to the device and passed to
 						// the info window.
@@ -554,6 +554,11 @@ public class NewMeasurementDialog extends JDialog
 						scheduler2.schedule(task2, delay, TimeUnit.MILLISECONDS);
 						scheduler2.shutdown();
 						
+					} catch(IOException e) {
+						// The record could not be written: the dialog stays open.
+						e.printStackTrace();
+						Tools.ShowMessageDialog(NewMeasurementDialog.this, "appTitle", "RecordFileError", "\n" + fName);
+						return;
 					} catch(Exception e) {
 						e.printStackTrace();
 					}

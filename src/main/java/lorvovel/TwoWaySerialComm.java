@@ -185,7 +185,7 @@ public class TwoWaySerialComm {
            }
            // The clock is only rebuilt when fields 2 to 4 are present. It is written as field 2,
            // ':', field 3, an apostrophe, field 4 and a double quote, each through intToString.
-           if (aF.length>3)
+           if (aF.length>4)
         	   sTime = InfoMeasureDialog.intToString(dta[2], 3, '0') + ":" + InfoMeasureDialog.intToString(dta[3], 2, '0') + "'" + InfoMeasureDialog.intToString(dta[4], 2, '0') + "\"";
         }
         
@@ -206,7 +206,8 @@ public class TwoWaySerialComm {
 								public void run() {
 								  try {
 									final String mfileName=DataExchangeTest.lastFileRecName;
-									if (!mfileName.equals("")) {
+									// A record that is missing or unreadable opens no dialog.
+									if (!mfileName.equals("") && new File(mfileName).canRead()) {
 										  // Queued behind the current event so the dialog is built
 										  // in a later event-queue pass. The timers below run on
 										  // their own executor threads, not on the event thread.
@@ -214,8 +215,8 @@ public class TwoWaySerialComm {
 											     public void run() {
 												 Properties p = new Properties();
 													File f = new File(mfileName);
-													try {
-														p.load(new FileInputStream(f));
+													try (FileInputStream in = new FileInputStream(f)) {
+														p.load(in);
 													} catch (FileNotFoundException e1) {
 														e1.printStackTrace();
 													} catch (IOException e1) {
@@ -520,7 +521,7 @@ private void reConnectToPort() {
         DataExchangeTest.twsCOM.connect(DataExchangeTest.pCOM);
         askDevice();
       } catch (Exception e) {
-
+        ret = false;
         connectedtoPort = false;
         DataExchangeTest.frame.linetosend.setText(DataExchangeTest.pCOM+" "+DataExchangeTest.frame.r.getString("portBusy")); //  port busy
       }

@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -75,6 +76,15 @@ public class MeasurementTest {
 			combos.get(4).setSelectedItem(5);
 			return null;
 		});
+		// a missing recording folder shows an error and keeps the dialog open
+		String folder = DataExchangeTest.RecordingPath;
+		DataExchangeTest.RecordingPath = "missing/Rec";
+		Rig.press("Accept");
+		Rig.await(() -> Rig.find(JLabel.class, l -> "The measurement file could not be written".equals(l.getText())));
+		Rig.press("OK");
+		Rig.await(() -> d.isShowing());
+		assertFalse(InfoMeasureDialog.active);
+		DataExchangeTest.RecordingPath = folder;
 		accept();
 		Rig.expect("9");
 		Rig.expect("10");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import javax.swing.JFileChooser;
@@ -39,12 +40,7 @@ public class RecordTest {
 		assertEquals(new File(DataExchangeTest.RecordingPath).getAbsoluteFile(), chooser.getCurrentDirectory());
 		assertTrue(chooser.getFileFilter().accept(REC));
 		assertFalse(chooser.getFileFilter().accept(new File(Rig.ROOT, "pom.xml")));
-		Rig.onEdt(() -> {
-			chooser.setSelectedFile(REC);
-			chooser.approveSelection();
-			return null;
-		});
-		Rig.await(() -> InfoMeasureDialog.ctx != null && InfoMeasureDialog.ctx.isShowing());
+		choose(chooser, REC);
 		assertFalse(InfoMeasureDialog.active);
 		assertEquals(3, InfoMeasureDialog.mItems);
 		assertEquals("02-01-2026 10:00", InfoMeasureDialog.mDate);
@@ -85,5 +81,29 @@ public class RecordTest {
 				"Batch 7;glass red;3;60;...;53;Ann;02-01-2026 10:00", "", "",
 				"Measurement;channel;Temperature °C;Time", "1;4;500;1:2:5", "2;12;650;2:0:0"),
 				Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8));
+
+		// a record named without a dot is exported under its whole name too
+		Rig.press("Exit");
+		Rig.await(() -> DataExchangeTest.frame.isEnabled());
+		File bare = new File("2026-01-02_10-00-06").getAbsoluteFile();
+		Files.copy(REC.toPath(), bare.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Rig.press("Register of measurements");
+		choose(Rig.await(() -> Rig.find(JFileChooser.class, c -> true)), bare);
+		File csv2 = new File(DataExchangeTest.ExporCSVPath + "\\2026-01-02_10-00-06.csv");
+		csv2.delete();
+		Rig.press("Export");
+		Rig.await(() -> Rig.find(JLabel.class, l -> "Export done".equals(l.getText())));
+		Rig.press("OK");
+		assertTrue(csv2.exists());
+	}
+
+	/** Picks the record in the register's file chooser and waits for its window. */
+	private static void choose(JFileChooser chooser, File rec) throws Exception {
+		Rig.onEdt(() -> {
+			chooser.setSelectedFile(rec);
+			chooser.approveSelection();
+			return null;
+		});
+		Rig.await(() -> InfoMeasureDialog.ctx != null && InfoMeasureDialog.ctx.isShowing());
 	}
 }

@@ -43,6 +43,16 @@ public class SettingsTest {
 		Rig.press("Select");
 		Rig.await(() -> ("COM selected " + Rig.PORT).equals(DataExchangeTest.frame.linetosend.getText()));
 		assertEquals(Rig.PORT, Rig.ini("COM"));
+
+		// with no port there, Select keeps the saved one
+		System.setProperty("gnu.io.rxtx.SerialPorts", "/tmp/ttyNone");
+		Rig.press("COM port");
+		JComboBox<?> none = Rig.await(() -> Rig.find(JComboBox.class, c -> c.getItemCount() == 0));
+		Rig.press("Select");
+		Rig.await(() -> !none.isShowing());
+		assertEquals(Rig.PORT, DataExchangeTest.pCOM);
+		assertEquals(Rig.PORT, Rig.ini("COM"));
+		System.setProperty("gnu.io.rxtx.SerialPorts", Rig.PORT);
 	}
 
 	@Test

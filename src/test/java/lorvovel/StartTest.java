@@ -2,6 +2,7 @@ package lorvovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
@@ -13,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +23,9 @@ public class StartTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		FileUtils.deleteDirectory(new File("AiLogic"));
+		DataExchangeTest.RecordingPath = "AiLogic/Rec";
+		DataExchangeTest.ExporCSVPath = "AiLogic/Csv";
 		Rig.start(null);
 	}
 
@@ -52,6 +57,9 @@ public class StartTest {
 		assertEquals("32", p.getProperty("CannalsInHeater"));
 		assertEquals("1", p.getProperty("iLEDBrightnessLevel"));
 		assertEquals("", p.getProperty("File"));
+		// the folders are made with their missing parent
+		assertTrue(new File(DataExchangeTest.RecordingPath).isDirectory());
+		assertTrue(new File(DataExchangeTest.ExporCSVPath).isDirectory());
 
 		// the second start reads that ini and comes up in English again
 		DataExchangeFrame second = Rig.onEdt(() -> new DataExchangeFrame());
@@ -61,7 +69,9 @@ public class StartTest {
 
 	@Test
 	public void iniValuesAreClampedOrDefaulted() throws Exception {
+		// an ini without COM=
 		write("iLang=-1\nTempToStartC=15\nTempToStopC=10\nCannalsInHeater=0\nTemperatureCorrection=-11\niLEDBrightnessLevel=-1\n");
+		assertEquals("", DataExchangeTest.pCOM);
 		assertEquals("3", DataExchangeTest.iLanguage);
 		assertEquals("20", DataExchangeTest.TempToStartC);
 		assertEquals("20", DataExchangeTest.TempToStopC);
@@ -89,7 +99,7 @@ public class StartTest {
 
 	/** Writes the ini and reads it as a start does. */
 	private static void write(String ini) throws Exception {
-		Files.writeString(new File(DataExchangeTest.iniFileNAME).toPath(), "COM=\n" + ini);
+		Files.writeString(new File(DataExchangeTest.iniFileNAME).toPath(), ini);
 		Rig.onEdt(() -> new DataExchangeFrame());
 	}
 }

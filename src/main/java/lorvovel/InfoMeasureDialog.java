@@ -57,7 +57,7 @@ import javax.swing.Timer;
  */
 public class InfoMeasureDialog extends JFrame{
 	public static String mDate = "";
-	public static String jlAlert = "";
+	public static String alertText = "";
 	public static JButton stopBtn, heatBtn, startBtn;
 	public static boolean active = false;
 	public static JLabel jlCTemp, jlCTime;
@@ -68,7 +68,7 @@ public class InfoMeasureDialog extends JFrame{
 	private String fType = "Arial";
 	private int fStyle = Font.BOLD;
 	private final static int fSizeBtn = 18;
-	private final static int fSize = 32;//jlAlert, jlCTime, jlCTemp
+	private final static int fSize = 32;//alertText, jlCTime, jlCTemp
 	private final static int fSize2 = 50;//jlMItems
 	private Color fColor = Color.BLUE;
 	private boolean showFileRecContent = false;
@@ -252,15 +252,15 @@ public class InfoMeasureDialog extends JFrame{
 			Dimension d = panelTempTime.getPreferredSize();
 			panelTempTime.setPreferredSize(new Dimension(d.width, d.height));
 			//PANEL FOR STATUS INFO
-			jlAlert = DataExchangeTest.frame.r.getString("StatusWait");
+			alertText = DataExchangeTest.frame.r.getString("StatusWait");
 			panelAlert = new JPanel(){
 		        public void paintComponent(Graphics g) {
 		  	        super.paintComponent(g);
-		  	        scaleText(g,getInsets(),getWidth(),getHeight(),panelAlertColor,jlAlert);
+		  	        scaleText(g,getInsets(),getWidth(),getHeight(),panelAlertColor,alertText);
 		        }
 		    };	
 			panelAlert.setBorder(BorderFactory.createTitledBorder(DataExchangeTest.frame.r.getString("InfoMeasurementDialog.PanelAlert")));
-			// Started only by addjlAlert, at most once per window.
+			// Started only by showAlert, at most once per window.
 			timerLB2 = new Timer(1000, new JPBlink(panelAlert));
 			panelInfo.add(panelTempTime);
 			panelInfo.add(panelAlert);	
@@ -329,26 +329,25 @@ public class InfoMeasureDialog extends JFrame{
 			    String text;
 			    for(int i=0;i<mItems;i++) {
 			        hw = x0;
-			        // Despite its name, this holds the highest temperature in the list, so each
-			        // bar's length is relative to the hottest sample. Example: width 600, temp 450
-			        // and max 900 give 300 px. A maximum of 0 is raised to 1 to keep the division
-			        // defined.
-			        long maxtime = 0;
+			        // The highest temperature in the list: each bar's length is relative to the
+			        // hottest sample. Example: width 600, temp 450 and max 900 give 300 px. A
+			        // maximum of 0 is raised to 1 to keep the division defined.
+			        long maxTemp = 0;
 			        text = "#" + intToString(i + 1, 2, '0') + " - "+DataExchangeTest.frame.r.getString("InfoMeasurementDialog.PanelResultChannel");
 			        try {
 				        for (MeasureObjectsData obj2 : DataExchangeTest.aListMeasurements) {
-				            if (maxtime < obj2.temp) {
-				            	maxtime = obj2.temp;
+				            if (maxTemp < obj2.temp) {
+				            	maxTemp = obj2.temp;
 				            }
 				        }
-				        if(maxtime==0) maxtime = 1;
+				        if(maxTemp==0) maxTemp = 1;
 			        	// If get(i) throws because the list has fewer than mItems entries, the
 			        	// catch draws a full-width grey bar marked " ...".
 			        	hw = width;
 				        MeasureObjectsData obj = DataExchangeTest.aListMeasurements.get(i);
 				        text+= " "+intToString(obj.canal, 2, '0') +", "+intToString(obj.temp, 3, '0')+"\u00B0C, "+intToString(obj.hours, 3, '0')+":"+intToString(obj.minutes, 2, '0')+"'"+intToString(obj.seconds, 2, '0')+"\"";
-					    hw = (int)((hw*obj.temp)/maxtime);
-					    g.setColor(TwoWaySerialComm.setTempColor2(i+1));
+					    hw = (int)((hw*obj.temp)/maxTemp);
+					    g.setColor(TwoWaySerialComm.sampleColor(i+1));
 			        }catch(Exception e){
 			        	g.setColor(new Color(230,230,230));
 				        text+= " ...";
@@ -405,7 +404,7 @@ public class InfoMeasureDialog extends JFrame{
 			stopBtn = new JButton(DataExchangeTest.frame.r.getString("stopButton"));
 			stopBtn.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
-					jlAlert = DataExchangeTest.frame.r.getString("StatusEnd");
+					alertText = DataExchangeTest.frame.r.getString("StatusEnd");
 					panelAlertColor = Color.RED;
 					panelAlert.repaint();
 					DataExchangeTest.twsCOM.sendFromPC("9");
@@ -422,7 +421,7 @@ public class InfoMeasureDialog extends JFrame{
 					}else{
 						DataExchangeTest.twsCOM.sendFromPC("3");
 					}					
-					jlAlert = DataExchangeTest.frame.r.getString("Status255");
+					alertText = DataExchangeTest.frame.r.getString("Status255");
 					panelAlert.repaint();
 					actionOnStart();
 				}
@@ -799,7 +798,7 @@ public class InfoMeasureDialog extends JFrame{
 	private Color panelAlertColor = Color.BLUE;
 	
 	/**
-	 * setForeground makes Swing repaint the panel, and its paintComponent then draws jlAlert in
+	 * setForeground makes Swing repaint the panel, and its paintComponent then draws alertText in
 	 * panelAlertColor. Both are set so the text colour follows the blink.
 	 */
 	class JPBlink implements ActionListener {
@@ -826,7 +825,7 @@ public class InfoMeasureDialog extends JFrame{
 	 * alertadded keeps repeated calls from restarting the timer. The measurement-mode constructor
 	 * resets it.
 	 */
-	public static void addjlAlert(){
+	public static void showAlert(){
 		if(!alertadded){
 			alertadded = true;
 			panelAlert.setVisible(true);

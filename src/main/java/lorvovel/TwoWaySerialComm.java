@@ -98,7 +98,7 @@ public class TwoWaySerialComm {
       this.in = in;
     }
     private void sendTempToIMD() {
-    	InfoMeasureDialog.jlCTemp.setForeground(setTempColor(dta[1], InfoMeasureDialog.heaton));
+    	InfoMeasureDialog.jlCTemp.setForeground(tempColor(dta[1], InfoMeasureDialog.heaton));
         InfoMeasureDialog.jlCTemp.setText(dta[1] + "°C");
     }
 
@@ -277,8 +277,8 @@ public class TwoWaySerialComm {
 				    	   } else {
 				    		   // With the dialog already open, only the wait alert is shown, then
 				    		   // "11" goes out after 188 ms and the status is handled 5 s later.
-				    		   InfoMeasureDialog.jlAlert=DataExchangeTest.frame.r.getString("StatusWait");
-				    		   InfoMeasureDialog.addjlAlert();
+				    		   InfoMeasureDialog.alertText=DataExchangeTest.frame.r.getString("StatusWait");
+				    		   InfoMeasureDialog.showAlert();
 				    		   try{InfoMeasureDialog.buttonPanel.setVisible(false);}catch (Exception e){}
 				    		   ScheduledExecutorService sES = Executors.newSingleThreadScheduledExecutor();
 					           Runnable task = new Runnable() {
@@ -321,15 +321,15 @@ public class TwoWaySerialComm {
 		    		   InfoMeasureDialog.jlCTime.setText(sTime);
 		    	   }
 		    	   if (InfoMeasureDialog.active) {
-		    		   InfoMeasureDialog.jlAlert = DataExchangeTest.frame.r.getString("Status255");
-		    		   InfoMeasureDialog.addjlAlert();
+		    		   InfoMeasureDialog.alertText = DataExchangeTest.frame.r.getString("Status255");
+		    		   InfoMeasureDialog.showAlert();
 		    	   }
 		    	   break;
 		       case 5:
 		    	     if (InfoMeasureDialog.active) InfoMeasureDialog.ctx.toFront();
 			    	   if (!InfoMeasureDialog.started&&!InfoMeasureDialog.stopped&&InfoMeasureDialog.active) {
-				    		   InfoMeasureDialog.jlAlert = DataExchangeTest.frame.r.getString("Status255");
-				    		   InfoMeasureDialog.addjlAlert();
+				    		   InfoMeasureDialog.alertText = DataExchangeTest.frame.r.getString("Status255");
+				    		   InfoMeasureDialog.showAlert();
 				    		   InfoMeasureDialog.actionOnStart();
 			    	   } 
 			    	   
@@ -354,8 +354,8 @@ public class TwoWaySerialComm {
 		        			// is stopped and "9" is sent to the device.
 		        			if (DataExchangeTest.aListMeasurements.size()>=InfoMeasureDialog.mItems) {
 		        				InfoMeasureDialog.actionOnStop();
-		        				InfoMeasureDialog.jlAlert = DataExchangeTest.frame.r.getString("Status9");
-			    		        InfoMeasureDialog.addjlAlert();    		        
+		        				InfoMeasureDialog.alertText = DataExchangeTest.frame.r.getString("Status9");
+			    		        InfoMeasureDialog.showAlert();    		        
 			    		        DataExchangeTest.twsCOM.sendFromPC("9");
 		        			}    		
 		        		} else {saveMeasurement();}
@@ -375,8 +375,8 @@ public class TwoWaySerialComm {
 		    	   		   InfoMeasureDialog.actionOnStop();
 		    	   		   // The alert text key is "Status" followed by the frame code, such as
 		    	   		   // "Status9" or "Status16".
-		    	   		   InfoMeasureDialog.jlAlert=DataExchangeTest.frame.r.getString("Status"+ dta[0]);
-		    	   		   InfoMeasureDialog.addjlAlert();		    	   			
+		    	   		   InfoMeasureDialog.alertText=DataExchangeTest.frame.r.getString("Status"+ dta[0]);
+		    	   		   InfoMeasureDialog.showAlert();		    	   			
 		    	   }
 		    	   break;	   			    				    	    
 		       case 12:
@@ -416,8 +416,8 @@ public class TwoWaySerialComm {
 		    	    	  txt=DataExchangeTest.frame.r.getString("Thermocouple.error")+ " " + dta[1]+" "+txt;
 		    	    	  if (InfoMeasureDialog.active) {
 		    	    		  InfoMeasureDialog.ctx.toFront();    	    		  
-		    	    		  InfoMeasureDialog.jlAlert = txt;
-		    	    		  InfoMeasureDialog.addjlAlert();
+		    	    		  InfoMeasureDialog.alertText = txt;
+		    	    		  InfoMeasureDialog.showAlert();
 				    		 
 		    	    		  // A thermocouple error stops a running measurement.
 		    	    		  if (InfoMeasureDialog.started) {
@@ -447,7 +447,7 @@ public class TwoWaySerialComm {
 private void reConnectToPort() {
 	int res=Tools.ShowYesNoDialog(null,"InfoMeasurementDialog.Title", "JOptionPane.Disconnected", "");
     
-    if (res==JOptionPane.OK_OPTION) {
+    if (res==JOptionPane.YES_OPTION) {
   	  if (InfoMeasureDialog.active) {
           DataExchangeTest.resetMeasureArrays();
   		  InfoMeasureDialog.panelResult.repaint();	
@@ -585,7 +585,7 @@ private void reConnectToPort() {
     close.start();
   }
 
-  public static Color setTempColor(int temp,boolean _heaton) {
+  public static Color tempColor(int temp,boolean _heaton) {
 	if (_heaton) {
     		// With the heater on: up to 50 is green. From 51 to 100 the green part falls as 255 -
     		// temp, so 80 gives (255,175,0). From 101 to 255 both green and blue are 255 - temp,
@@ -603,7 +603,7 @@ private void reConnectToPort() {
 	} else
 	   return Color.BLUE;
   }
-  public static Color setTempColor2(int _item) {
+  public static Color sampleColor(int _item) {
 	 // Items 1 to 32 cycle through five colours by (item - 1) mod 5, so 31 is green and 32 yellow.
 	 // Any other value is light blue.
 	 switch (_item){
@@ -637,8 +637,8 @@ private void actionOnStatus(int _status, int _cnt) {
 	  }catch (Exception e){txt="";}
 	  	
 	   if (!txt.equals("")) {
-		   InfoMeasureDialog.jlAlert=txt;	    		   
-		   InfoMeasureDialog.addjlAlert();
+		   InfoMeasureDialog.alertText=txt;	    		   
+		   InfoMeasureDialog.showAlert();
 	   }
 	   // Statuses 100 and 255 leave a running measurement alone; any other status stops it.
 	   switch (_status){

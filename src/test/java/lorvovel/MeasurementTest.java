@@ -135,7 +135,7 @@ public class MeasurementTest {
 		Rig.send("13;80;1;0;3;0;0;0;128");
 		Rig.expect("9");
 		assertTrue(InfoMeasureDialog.stopped);
-		assertEquals("Measurement finished", InfoMeasureDialog.jlAlert);
+		assertEquals("Measurement finished", InfoMeasureDialog.alertText);
 		assertEquals("", Rig.ini("File"));
 		Properties p = record(rec);
 		assertEquals("1", p.getProperty("measurement_01_channel"));
@@ -156,7 +156,7 @@ public class MeasurementTest {
 		Rig.press("Stop");
 		Rig.expect("9");
 		Rig.await(() -> InfoMeasureDialog.stopped);
-		assertEquals("Measurement stopped", InfoMeasureDialog.jlAlert);
+		assertEquals("Measurement stopped", InfoMeasureDialog.alertText);
 		Rig.press("Exit");
 		Rig.await(() -> Rig.find(JButton.class, b -> "Export".equals(b.getText())));
 		assertTrue(InfoMeasureDialog.ctx.getTitle().endsWith(rec));
@@ -178,14 +178,14 @@ public class MeasurementTest {
 		Rig.await(() -> DataExchangeTest.frame.textArea.getText().contains("thermpoare OK 15,0"));
 		assertFalse(InfoMeasureDialog.stopped);
 		Rig.send("16");
-		Rig.await(() -> InfoMeasureDialog.stopped && "Measurement ended by the device (16)".equals(InfoMeasureDialog.jlAlert));
+		Rig.await(() -> InfoMeasureDialog.stopped && "Measurement ended by the device (16)".equals(InfoMeasureDialog.alertText));
 		stopAndReset();
 
 		open();
 		start("3");
 		Rig.send("15;2");
 		Rig.await(() -> InfoMeasureDialog.stopped);
-		assertEquals("Thermocouple error 2 short circuit to ground", InfoMeasureDialog.jlAlert);
+		assertEquals("Thermocouple error 2 short circuit to ground", InfoMeasureDialog.alertText);
 		stopAndReset();
 	}
 

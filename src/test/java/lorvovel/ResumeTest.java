@@ -27,7 +27,7 @@ public class ResumeTest {
 		assertTrue(InfoMeasureDialog.heaton);
 		assertFalse(InfoMeasureDialog.buttonPanel.isVisible());
 		Rig.await(() -> InfoMeasureDialog.buttonPanel.isVisible());
-		assertEquals("Measurement running", InfoMeasureDialog.jlAlert);
+		assertEquals("Measurement running", InfoMeasureDialog.alertText);
 		assertFalse(InfoMeasureDialog.stopped);
 
 		// status 100: reopened but not started

@@ -11,21 +11,21 @@ public class RulesTest {
 
 	@Test
 	public void temperatureColourFollowsTheHeaterAndTheHeat() {
-		assertEquals(Color.BLUE, TwoWaySerialComm.setTempColor(80, false));
-		assertEquals(new Color(0, 255, 0), TwoWaySerialComm.setTempColor(50, true));
-		assertEquals(new Color(255, 175, 0), TwoWaySerialComm.setTempColor(80, true));
-		assertEquals(new Color(255, 55, 55), TwoWaySerialComm.setTempColor(200, true));
-		assertEquals(new Color(179, 0, 0), TwoWaySerialComm.setTempColor(256, true));
+		assertEquals(Color.BLUE, TwoWaySerialComm.tempColor(80, false));
+		assertEquals(new Color(0, 255, 0), TwoWaySerialComm.tempColor(50, true));
+		assertEquals(new Color(255, 175, 0), TwoWaySerialComm.tempColor(80, true));
+		assertEquals(new Color(255, 55, 55), TwoWaySerialComm.tempColor(200, true));
+		assertEquals(new Color(179, 0, 0), TwoWaySerialComm.tempColor(256, true));
 	}
 
 	@Test
 	public void barColoursCycleThroughFiveForTheThirtyTwoChannels() {
-		assertEquals(new Color(0, 255, 0), TwoWaySerialComm.setTempColor2(31));
-		assertEquals(new Color(255, 255, 0), TwoWaySerialComm.setTempColor2(32));
-		assertEquals(new Color(255, 0, 255), TwoWaySerialComm.setTempColor2(3));
-		assertEquals(new Color(0, 255, 255), TwoWaySerialComm.setTempColor2(4));
-		assertEquals(new Color(255, 128, 0), TwoWaySerialComm.setTempColor2(30));
-		assertEquals(new Color(0, 192, 255), TwoWaySerialComm.setTempColor2(33));
+		assertEquals(new Color(0, 255, 0), TwoWaySerialComm.sampleColor(31));
+		assertEquals(new Color(255, 255, 0), TwoWaySerialComm.sampleColor(32));
+		assertEquals(new Color(255, 0, 255), TwoWaySerialComm.sampleColor(3));
+		assertEquals(new Color(0, 255, 255), TwoWaySerialComm.sampleColor(4));
+		assertEquals(new Color(255, 128, 0), TwoWaySerialComm.sampleColor(30));
+		assertEquals(new Color(0, 192, 255), TwoWaySerialComm.sampleColor(33));
 	}
 
 	@Test

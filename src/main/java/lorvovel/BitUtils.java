@@ -18,11 +18,11 @@ public class BitUtils {
     // ustawianie bitu 
     public static int SetBIT(int val, int pos) {
         // SetBIT(4, 0) gives 5. ClearBIT(5, 2) gives 1.
-        return val |= (1 << pos);
+        return val | (1 << pos);
     }
 
     //kasowanie bitu 
     public static int ClearBIT(int val, int pos) {
-        return val &= ~(1 << pos);
+        return val & ~(1 << pos);
     }
 }

@@ -159,9 +159,7 @@ class DataExchangeFrame extends JFrame
            break;
        }
 
-   Locale l = new Locale(lang, country);
-
-   return l;
+   return new Locale(lang, country);
    }
 
    /**

@@ -36,7 +36,7 @@ public class Helpdetailpanel extends JDialog {
 		editor.setText(text);
 		editor.setMargin(new Insets(10, 10, 10, 10));
 		// Kept in a field so the inner listener can use the dialog as parent of its messages.
-		cmp = (Component) this;
+		cmp = this;
 		add(new JScrollPane(editor), BorderLayout.CENTER);
 		// Called after setText so the view starts at the top of the page.
 		editor.setCaretPosition(0);

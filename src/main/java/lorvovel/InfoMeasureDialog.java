@@ -491,9 +491,7 @@ public class InfoMeasureDialog extends JFrame{
 								 "Max "+DataExchangeTest.frame.r.getString("DurationOfMeasurement")+" (h);"+
 								 DataExchangeTest.frame.r.getString("PerformingMeasurement")+";"+
 								 DataExchangeTest.frame.r.getString("InfoMeasurementDialog.PanelStartTime");
-						char[] buffer = new char[source.length()];
-						source.getChars(0, source.length(), buffer, 0);
-						outFile.write(buffer);
+						outFile.write(source);
 						// Newlines and semicolons would break the semicolon-separated rows, so
 						// they become spaces. This rewrites the fields themselves, so the panels
 						// repaint the altered text afterwards.
@@ -512,9 +510,7 @@ public class InfoMeasureDialog extends JFrame{
 								mAuthor +";"+ 
 								mDate;
 						outFile.write("\n");
-						char[] buffer2 = new char[source.length()];
-						source.getChars(0, source.length(), buffer2, 0);
-						outFile.write(buffer2);
+						outFile.write(source);
 						outFile.write("\n");//empty line
 						outFile.write("\n");//empty line
 						//HEADER MEASUREMENTS IN FILE
@@ -522,19 +518,15 @@ public class InfoMeasureDialog extends JFrame{
 								 DataExchangeTest.frame.r.getString("InfoMeasurementDialog.PanelResultChannel")+";"+
 								 DataExchangeTest.frame.r.getString("tempLabel")+" \u00B0C;"+
 								 DataExchangeTest.frame.r.getString("timeLabel");
-						char[] buffer3 = new char[source.length()];
-						source.getChars(0, source.length(), buffer3, 0);
 						outFile.write("\n");
-						outFile.write(buffer3);
+						outFile.write(source);
 						for(int i=0;i<DataExchangeTest.aListMeasurements.size();i++){
 							MeasureObjectsData obj = DataExchangeTest.aListMeasurements.get(i);
 			    			// Time parts are written unpadded here, e.g. 1:5:3, unlike the
 			    			// zero-padded display.
 			    			source = (i+1)+";"+obj.canal+";"+obj.temp+";"+obj.hours+":"+obj.minutes+":"+obj.seconds;
-			    			char[] buffer4 = new char[source.length()];
-					        source.getChars(0, source.length(), buffer4, 0);
 					        outFile.write("\n");
-			    			outFile.write(buffer4);
+			    			outFile.write(source);
 			    		}
 						outFile.close();
 						Tools.ShowMessageDialog(null, "appTitle", "ExportCSVDone", "\n"+fileName);
@@ -763,7 +755,7 @@ public class InfoMeasureDialog extends JFrame{
 		if(mDate.equals("")){
 			Date dt = new Date();
 			DateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-			mDate = df.format(dt).toString();
+			mDate = df.format(dt);
 			MSetProp(DataExchangeTest.lastFileRecName, "6_Date", mDate);
 			DataExchangeTest.setPropIni("File", DataExchangeTest.lastFileRecName);
 		}
@@ -850,9 +842,9 @@ public class InfoMeasureDialog extends JFrame{
         
         g.setColor(c);
         String Line = text;
-        float x, y;
+        float x;
         int max=45, rows;
-        String test = "1";
+        String test;
         x = Line.length()/(float)45;
         rows = Math.round(x);
         if ((x - rows) > 0) rows++;
@@ -867,8 +859,7 @@ public class InfoMeasureDialog extends JFrame{
     	g.setFont(new Font(null, Font.BOLD, fsize));
       	
         FontMetrics metrics = g.getFontMetrics();
-      	int characterWidth = 0;
-        characterWidth = metrics.stringWidth(text);
+      	int characterWidth = metrics.stringWidth(text);
         ret[0] = halfWidth - (characterWidth/2)+insets.left;
     	
       	// Only three or more rows wrap, into 52-char lines starting at y 30. One or two rows are
@@ -884,14 +875,14 @@ public class InfoMeasureDialog extends JFrame{
       		String pL = Line.substring(0, max);
       		characterWidth = metrics.stringWidth(pL);
       		ret[0] = halfWidth - (characterWidth/2)+insets.left;
-    		g.drawString(pL, (int) ret[0], (int) ret[1]);
-    		ret[1]+= (int) ret[2];
+    		g.drawString(pL, ret[0], ret[1]);
+    		ret[1]+= ret[2];
     		Line = Line.substring(max);
     		characterWidth = metrics.stringWidth(Line);
       	}
       	ret[0] = halfWidth - (characterWidth/2)+insets.left;
       	
-        g.drawString(Line, (int) ret[0], (int) ret[1]);
+        g.drawString(Line, ret[0], ret[1]);
     }
 	/**
 	 * Bisects 0..288, starting from the font's current size, for the largest size at which the

@@ -29,12 +29,9 @@ public class MeasureObjectsData {
 		this.canal = canal;
 		this.temp = temp;
 		// The division is whole-number. For example, sec 3725 gives 1 h, 2 min, 5 s.
-		float part = (sec/3600);
-		hours = (int) part;
-		part = (sec - hours*3600)/60;
-		this.minutes = (byte) part;
-		part = sec - hours*3600 - minutes*60;		
-		this.seconds = (byte) part;
+		hours = (int) (sec/3600);
+		this.minutes = (byte) ((sec - hours*3600)/60);
+		this.seconds = (byte) (sec - hours*3600 - minutes*60);
 		this.sec = sec;
 		
 	}

@@ -429,7 +429,7 @@ public class NewMeasurementDialog extends JDialog
             			// The timestamp has second resolution and no colons, so it can be used in
             			// a file name; two accepts within the same second produce the same name.
             			DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            			String requiredDate = df.format( dt ).toString();
+            			String requiredDate = df.format( dt );
 						
 						fName = RecordingPath + "\\" + requiredDate + ".rec";
 						lastFileRecName = fName;

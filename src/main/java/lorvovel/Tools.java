@@ -18,14 +18,12 @@ public class Tools
 		Object[] choices = { frame.r.getString("yesButton"), frame.r.getString("noButton") };
 		Object defaultChoice = choices[1];
 
-		final int result = JOptionPane.showOptionDialog(parentC, 
+		return JOptionPane.showOptionDialog(parentC, 
 				frame.r.getString(kMessage) + addedmsg, 
 				frame.r.getString(kTitle), 
 				JOptionPane.YES_NO_OPTION, 
 				JOptionPane.QUESTION_MESSAGE, 
 				null, choices, defaultChoice);
-
-		return result;
 	}
 
 	/**

@@ -229,8 +229,8 @@ public class TwoWaySerialComm {
 												  // at 0.
 												  try{sPom=p.getProperty("3_Samples");mItems =Integer.parseInt(sPom.trim());}catch(Exception e){}
 												  try{sPom=p.getProperty("4_StartFromTemperature");mTemp  =Integer.parseInt(sPom.trim());}catch(Exception e){}
-												  try{sPom=p.getProperty("4_StopWhenTemperature"); ;mTempSTP=Integer.parseInt(sPom.trim());}catch(Exception e){}
-												  try{sPom=p.getProperty("7_Measure_Time");        ;mTime   =Integer.parseInt(sPom.trim());}catch(Exception e){}											  
+												  try{sPom=p.getProperty("4_StopWhenTemperature");mTempSTP=Integer.parseInt(sPom.trim());}catch(Exception e){}
+												  try{sPom=p.getProperty("7_Measure_Time");        mTime   =Integer.parseInt(sPom.trim());}catch(Exception e){}											  
 												  final JFrame jd = new InfoMeasureDialog(false,mfileName,mName,mItems,mTemp,mTempSTP,mTime);              	  
 												  jd.setLocationRelativeTo(DataExchangeTest.frame);
 												  jd.setVisible(true);
@@ -495,10 +495,10 @@ private void reConnectToPort() {
  public void sendFromPC(String msg) {
     try {
       if (outS != null) {
-        // Each message ends with LF (10) and then CR (13).
+        // Each message ends with LF and then CR.
         outS.write(msg.getBytes());
-        outS.write((char)10);
-        outS.write((char)13);
+        outS.write('\n');
+        outS.write('\r');
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -45,6 +45,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
@@ -631,7 +632,7 @@ public class InfoMeasureDialog extends JFrame{
     	if(!showFileRecContent){
     		if(!started){
     			int res = Tools.ShowYesNoDialog(null,"InfoMeasurementDialog.Title","InfoMeasurementDialog.DialogResetDataQuestion","");
-    			if(res==0){//RESET DATA
+    			if(res==JOptionPane.YES_OPTION){//RESET DATA
     				DataExchangeTest.resetMeasureArrays();
     				deleteRecFile(fName);
        				DataExchangeTest.twsCOM.sendFromPC("9");
@@ -845,7 +846,7 @@ public class InfoMeasureDialog extends JFrame{
         float x;
         int max=45, rows;
         String test;
-        x = Line.length()/(float)45;
+        x = Line.length()/(float)max;
         rows = Math.round(x);
         if ((x - rows) > 0) rows++;
         if (rows == 0) rows = 1;

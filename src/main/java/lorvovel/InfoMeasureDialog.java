@@ -479,11 +479,11 @@ public class InfoMeasureDialog extends JFrame{
 					File f = new File(fileName);
 					final int dotPos = f.getName().indexOf(".");
 					final String name = dotPos < 0 ? f.getName() : f.getName().substring(0, dotPos);
-					final File fileName = new File(DataExchangeTest.ExporCSVPath+"\\"+name+".csv");
+					final File csvFile = new File(DataExchangeTest.ExporCSVPath+"\\"+name+".csv");
 					String source = "";
 					BufferedWriter outFile = null;
 					try{
-						outFile = new BufferedWriter(new FileWriter(fileName));
+						outFile = new BufferedWriter(new FileWriter(csvFile));
 						source = DataExchangeTest.frame.r.getString("MeasurementName")+";"+
 								 DataExchangeTest.frame.r.getString("DescriptionOfTheMeasurement")+";"+
 								 DataExchangeTest.frame.r.getString("TheNumberOfSamplesInTheFurnace")+";"+
@@ -530,9 +530,9 @@ public class InfoMeasureDialog extends JFrame{
 			    			outFile.write(source);
 			    		}
 						outFile.close();
-						Tools.ShowMessageDialog(null, "appTitle", "ExportCSVDone", "\n"+fileName);
+						Tools.ShowMessageDialog(null, "appTitle", "ExportCSVDone", "\n"+csvFile);
 					} catch (IOException ex) {
-						Tools.ShowMessageDialog(null, "appTitle", "ExportCSVError", "\n"+fileName);
+						Tools.ShowMessageDialog(null, "appTitle", "ExportCSVError", "\n"+csvFile);
 						ex.printStackTrace();
 					}finally {
 						if (outFile != null) {
